@@ -145,7 +145,7 @@ public class NotifierService extends Service
                 resultIntent = new Intent(this, LoginActivity.class);
             }
 
-            resultPendingIntent = PendingIntent.getActivity(this,0,resultIntent,PendingIntent.FLAG_UPDATE_CURRENT);
+            resultPendingIntent = PendingIntent.getActivity(this,message_id,resultIntent,PendingIntent.FLAG_UPDATE_CURRENT);
 
             Log.d("NOTIFY","Start Push");
             NotificationManager notificationManager;

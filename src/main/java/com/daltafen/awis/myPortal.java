@@ -1,0 +1,20 @@
+package com.daltafen.awis;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+public class myPortal extends Activity
+{
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        WebView webView = new WebView(this);
+        // Keeps the pages the portal leads to inside the app
+        webView.setWebViewClient(new WebViewClient());
+        setContentView(webView);
+        webView.loadUrl(getIntent().getStringExtra("portal_url"));
+    }
+}

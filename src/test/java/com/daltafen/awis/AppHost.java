@@ -1,0 +1,74 @@
+package com.daltafen.awis;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.os.Looper;
+import android.service.notification.StatusBarNotification;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.util.Map;
+import java.util.TreeMap;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+// The phone's part, for the tests and RunApp: the server, typing and tapping, a poll, a tapped notification
+class AppHost
+{
+    // Starts the stand-in server from stubs/ once for the JVM, on a free port, and points Config at it
+    static void startServer() throws IOException
+    {
+        if (System.getProperty("awis.server") != null)
+            return;
+        Process server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+                "stubs/AwisServer.java", "stubs/sample.tsv", "0").redirectErrorStream(true).start();
+        Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
+        System.setProperty("awis.server", new BufferedReader(new InputStreamReader(server.getInputStream())).readLine());
+    }
+
+    static void login(Activity screen, String username, String password, boolean portal)
+    {
+        ((EditText) screen.findViewById(R.id.username)).setText(username);
+        ((EditText) screen.findViewById(R.id.password)).setText(password);
+        ((CheckBox) screen.findViewById(R.id.portal)).setChecked(portal);
+        screen.findViewById(R.id.login).performClick();
+    }
+
+    // Creates the service, lets it poll once, destroys it, and gives what it posted, by id
+    static Map<Integer, Notification> poll(ServiceController<?> service) throws InterruptedException
+    {
+        NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        manager.cancelAll();
+        service.create().startCommand(0, 1);
+        // The poll waits in the main looper, unless the controller has run it already
+        while (shadowOf(Looper.getMainLooper()).isIdle() && manager.getActiveNotifications().length == 0)
+            Thread.sleep(10);
+        shadowOf(Looper.getMainLooper()).idle();
+        service.destroy();
+        Map<Integer, Notification> posted = new TreeMap<>();
+        for (StatusBarNotification n : manager.getActiveNotifications())
+            posted.put(n.getId(), n.getNotification());
+        return posted;
+    }
+
+    // Taps a notification: the URL that myPortal loads, or the name of the activity it opens
+    static String open(Notification notification)
+    {
+        android.content.Intent intent = shadowOf(notification.contentIntent).getSavedIntent();
+        if (!intent.getComponent().getClassName().equals(myPortal.class.getName()))
+            return intent.getComponent().getShortClassName();
+        Activity portal = Robolectric.buildActivity(myPortal.class, intent).setup().get();
+        WebView page = (WebView) ((ViewGroup) portal.findViewById(android.R.id.content)).getChildAt(0);
+        return shadowOf(page).getLastLoadedUrl();
+    }
+}
