@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.Intent;
 import android.os.Looper;
 import android.service.notification.StatusBarNotification;
 import android.view.ViewGroup;
@@ -64,7 +65,7 @@ class AppHost
     // Taps a notification: the URL that myPortal loads, or the name of the activity it opens
     static String open(Notification notification)
     {
-        android.content.Intent intent = shadowOf(notification.contentIntent).getSavedIntent();
+        Intent intent = shadowOf(notification.contentIntent).getSavedIntent();
         if (!intent.getComponent().getClassName().equals(myPortal.class.getName()))
             return intent.getComponent().getShortClassName();
         Activity portal = Robolectric.buildActivity(myPortal.class, intent).setup().get();
