@@ -1,6 +1,6 @@
 // Stand-in for the organisation's web server (its system under /olive/, its portal under /portal/),
 // for runs and tests on this machine; not that server. It answers the pages the app calls, from a
-// data file of accounts and messages read at its start:
+// data file of accounts and messages read at its start. Each page reads its fields from a POST form:
 //   java stubs/AwisServer.java stubs/sample.tsv [port: 8080 by default, 0 for a free one]
 // Data lines, tab-separated: account <id> <username> <password> <target: system or portal>
 //                            message <username> <target> <type> <title> <body>
@@ -39,8 +39,8 @@ public class AwisServer
     static synchronized void answer(HttpExchange exchange) throws IOException
     {
         Map<String, String> q = new HashMap<>();
-        String query = exchange.getRequestURI().getRawQuery();
-        for (String pair : query == null ? new String[0] : query.split("&"))
+        String query = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        for (String pair : query.isEmpty() ? new String[0] : query.split("&"))
         {
             String[] kv = pair.split("=", 2);
             q.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");

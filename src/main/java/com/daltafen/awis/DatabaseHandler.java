@@ -90,6 +90,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 profileList.add(profile);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         // return profile list
         return profileList;
@@ -101,7 +102,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         String countQuery = "SELECT  * FROM " + TABLE_PROFILE;
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(countQuery, null);
-        return cursor.getCount();
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
 
 

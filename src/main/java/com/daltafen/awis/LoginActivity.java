@@ -58,11 +58,14 @@ public class LoginActivity extends Activity
         String message;
         try
         {
-            URL url = new URL(Config.SYSTEM_SERVER_PATH + Config.MODULE_PATH + Config.AUTHENTICATION_PAGE
-                    + "?username=" + URLEncoder.encode(user_name, "UTF-8")
-                    + "&password=" + URLEncoder.encode(pass, "UTF-8")
-                    + "&target=" + URLEncoder.encode(target, "UTF-8"));
+            URL url = new URL(Config.SYSTEM_SERVER_PATH + Config.MODULE_PATH + Config.AUTHENTICATION_PAGE);
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+            // Posts the login, as ServerData does
+            urlConnection.setDoOutput(true);
+            urlConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            urlConnection.getOutputStream().write(("username=" + URLEncoder.encode(user_name, "UTF-8")
+                    + "&password=" + URLEncoder.encode(pass, "UTF-8")
+                    + "&target=" + URLEncoder.encode(target, "UTF-8")).getBytes("UTF-8"));
             JSONObject result = new JSONObject(new Scanner(urlConnection.getInputStream(), "UTF-8").useDelimiter("\\A").next());
             if (result.getInt("success") == 1)
             {

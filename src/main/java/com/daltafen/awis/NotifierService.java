@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.Message;
 import android.support.v4.app.NotificationCompat;
@@ -79,8 +80,14 @@ public class NotifierService extends Service
         }
     }
 
+    // The checks wait on the network, so they run on their own thread and not the main one
+    HandlerThread checks = new HandlerThread("checks");
+    {
+        checks.start();
+    }
+
     @SuppressLint("HandlerLeak")
-    private Handler handler = new Handler()
+    private Handler handler = new Handler(checks.getLooper())
     {
         @Override
         public void handleMessage(Message msg) {
@@ -114,6 +121,7 @@ public class NotifierService extends Service
             }
             catch (Exception e)
             {
+                Log.d("NOTIFY","error "+e);
             }
         }
     };
@@ -134,8 +142,9 @@ public class NotifierService extends Service
                     ServerURL = Config.PORTAL_SERVER_PATH+ Config.PORTAL_LOGIN_PAGE;
                 }
                 resultIntent = new Intent(this, myPortal.class);
-                resultIntent.putExtra("portal_url",ServerURL
-                        +"?username="+URLEncoder.encode(profile.user_name, "UTF-8")
+                // myPortal posts the login, so that no URL holds the password
+                resultIntent.putExtra("portal_url",ServerURL);
+                resultIntent.putExtra("post_data","username="+URLEncoder.encode(profile.user_name, "UTF-8")
                         +"&password="+URLEncoder.encode(profile.password, "UTF-8")
                         +"&rf="+URLEncoder.encode(message_type, "UTF-8"));
             }
@@ -219,6 +228,7 @@ public class NotifierService extends Service
     {
         super.onDestroy();
         running=false;
+        checks.quit();
     }
 
 

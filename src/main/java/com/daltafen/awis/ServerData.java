@@ -38,14 +38,18 @@ public class ServerData
         try
         {
             URL url = new URL( Config.SYSTEM_SERVER_PATH+Config.MODULE_PATH
-                    + notification_page
-                    + "?userID="+URLEncoder.encode(userID, "UTF-8")
+                    + notification_page);
+            String form = "userID="+URLEncoder.encode(userID, "UTF-8")
                     +"&username="+URLEncoder.encode(username, "UTF-8")
                     +"&password="
                     + URLEncoder.encode(password, "UTF-8")
-                    +"&token="+URLEncoder.encode(token, "UTF-8"));
+                    +"&token="+URLEncoder.encode(token, "UTF-8");
             urlConnection = (HttpURLConnection) url.openConnection();
+            // Posts the login in the body, where URLs and their logs don't keep the password
+            urlConnection.setDoOutput(true);
+            urlConnection.setRequestProperty("Content-Type","application/x-www-form-urlencoded");
             urlConnection.connect();
+            urlConnection.getOutputStream().write(form.getBytes("UTF-8"));
             InputStream stream = urlConnection.getInputStream();
             String result = convertStreamToString(stream);
             Log.d("NOTIFY","Result: "+result);
@@ -64,7 +68,7 @@ public class ServerData
         }
         catch (Exception e)
         {
-
+            Log.d("NOTIFY","error "+e);
         }
     }
 

@@ -15,6 +15,6 @@ public class myPortal extends Activity
         // Keeps the pages the portal leads to inside the app
         webView.setWebViewClient(new WebViewClient());
         setContentView(webView);
-        webView.loadUrl(getIntent().getStringExtra("portal_url"));
+        webView.postUrl(getIntent().getStringExtra("portal_url"), getIntent().getStringExtra("post_data").getBytes());
     }
 }

@@ -1,5 +1,6 @@
 package com.daltafen.awis;
 
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -51,18 +52,19 @@ class AppHost
         NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
         manager.cancelAll();
         service.create().startCommand(0, 1);
-        // The poll waits in the main looper, unless the controller has run it already
-        while (shadowOf(Looper.getMainLooper()).isIdle() && manager.getActiveNotifications().length == 0)
+        // The check runs on the service's own thread, not the main one: wait for it to start, then to end
+        Looper checks = ((NotifierService) service.get()).checks.getLooper();
+        for (int waited = 0; waited < 1000 && shadowOf(checks).isIdle() && manager.getActiveNotifications().length == 0; waited++)
             Thread.sleep(10);
-        shadowOf(Looper.getMainLooper()).idle();
-        service.destroy();
+        shadowOf(checks).idle();
         Map<Integer, Notification> posted = new TreeMap<>();
         for (StatusBarNotification n : manager.getActiveNotifications())
             posted.put(n.getId(), n.getNotification());
+        service.destroy();
         return posted;
     }
 
-    // Taps a notification: the URL that myPortal loads, or the name of the activity it opens
+    // Taps a notification: the page that myPortal posts the login to, or the name of the activity it opens
     static String open(Notification notification)
     {
         Intent intent = shadowOf(notification.contentIntent).getSavedIntent();
@@ -70,6 +72,8 @@ class AppHost
             return intent.getComponent().getShortClassName();
         Activity portal = Robolectric.buildActivity(myPortal.class, intent).setup().get();
         WebView page = (WebView) ((ViewGroup) portal.findViewById(android.R.id.content)).getChildAt(0);
-        return shadowOf(page).getLastLoadedUrl();
+        // Robolectric's WebView keeps no post; a URL that it loaded could hold the password
+        assertNull(shadowOf(page).getLastLoadedUrl());
+        return intent.getStringExtra("portal_url") + " posting " + intent.getStringExtra("post_data");
     }
 }

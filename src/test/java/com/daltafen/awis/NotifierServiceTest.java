@@ -41,7 +41,7 @@ public class NotifierServiceTest
         assertEquals(Set.of(1, 2), posted.keySet());
         assertEquals("Leave approved", title(posted.get(1)));
         assertEquals("Term fees are due on 5 January.", posted.get(2).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        String page = Config.SYSTEM_SERVER_PATH + "check_login.php?username=alice&password=alice123&rf=";
+        String page = Config.SYSTEM_SERVER_PATH + "check_login.php posting username=alice&password=alice123&rf=";
         assertEquals(page + "leave", AppHost.open(posted.get(1)));
         assertEquals(page + "fees", AppHost.open(posted.get(2)));
     }
@@ -51,7 +51,7 @@ public class NotifierServiceTest
     {
         Map<Integer, Notification> posted = sync_after_login("bob", "bob123", true);
         assertEquals(Set.of(3), posted.keySet());
-        assertEquals(Config.PORTAL_SERVER_PATH + "login-exec.php?username=bob&password=bob123&rf=results", AppHost.open(posted.get(3)));
+        assertEquals(Config.PORTAL_SERVER_PATH + "login-exec.php posting username=bob&password=bob123&rf=results", AppHost.open(posted.get(3)));
     }
 
     @Test
