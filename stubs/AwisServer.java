@@ -39,8 +39,8 @@ public class AwisServer
     static synchronized void answer(HttpExchange exchange) throws IOException
     {
         Map<String, String> q = new HashMap<>();
-        String query = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-        for (String pair : query.isEmpty() ? new String[0] : query.split("&"))
+        String form = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        for (String pair : form.isEmpty() ? new String[0] : form.split("&"))
         {
             String[] kv = pair.split("=", 2);
             q.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
@@ -96,7 +96,7 @@ public class AwisServer
         exchange.close();
     }
 
-    // The account whose username, password and target the query gives, or null
+    // The account whose username, password and target the form gives, or null
     static String[] account(Map<String, String> q, String target)
     {
         for (String[] a : accounts)
