@@ -49,7 +49,7 @@ public class NotifierService extends Service
         List<Profile> profileList = db.getAllProfiles();
         if (!profileList.isEmpty())
         {
-            profile = (Profile) profileList.get(0);
+            profile = profileList.get(0);
         }
 
         notificationsThread thread = new notificationsThread();
