@@ -27,9 +27,9 @@ public class LoginActivity extends Activity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        username = (EditText) findViewById(R.id.username);
-        password = (EditText) findViewById(R.id.password);
-        portal = (CheckBox) findViewById(R.id.portal);
+        username = findViewById(R.id.username);
+        password = findViewById(R.id.password);
+        portal = findViewById(R.id.portal);
         findViewById(R.id.login).setOnClickListener(new View.OnClickListener()
         {
             @Override
