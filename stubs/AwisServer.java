@@ -38,17 +38,17 @@ public class AwisServer
 
     static synchronized void answer(HttpExchange exchange) throws IOException
     {
-        Map<String, String> q = new HashMap<>();
+        Map<String, String> fields = new HashMap<>();
         String form = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         for (String pair : form.isEmpty() ? new String[0] : form.split("&"))
         {
             String[] kv = pair.split("=", 2);
-            q.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+            fields.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
         }
         String path = exchange.getRequestURI().getPath(), body;
         if (path.equals(PLUGIN + "androidAuthentication.php"))
         {
-            String[] account = account(q, q.get("target"));
+            String[] account = account(fields, fields.get("target"));
             if (account == null)
                 body = "{\"success\":0,\"message\":\"Wrong username, password or account type\"}";
             else
@@ -62,8 +62,8 @@ public class AwisServer
         else if (path.equals(PLUGIN + "androidLoadNotifications.php") || path.equals(PLUGIN + "androidLoadPortalNotifications.php"))
         {
             String target = path.contains("Portal") ? "portal" : "system";
-            String[] login = logins.get(q.get("token"));
-            if (login == null || login != account(q, target) || !login[1].equals(q.get("userID")))
+            String[] login = logins.get(fields.get("token"));
+            if (login == null || login != account(fields, target) || !login[1].equals(fields.get("userID")))
                 body = "[{\"message_id\":0,\"success\":0,\"message_title\":\"Login expired\",\"message_body\":\"Kindly login again\",\"type\":\"\"}]";
             else
             {
@@ -71,7 +71,7 @@ public class AwisServer
                 for (int id = 1; id <= messages.size(); id++)
                 {
                     String[] m = messages.get(id - 1);
-                    if (m[1].equals(login[2]) && m[2].equals(target) && delivered.get(q.get("token")).add(id))
+                    if (m[1].equals(login[2]) && m[2].equals(target) && delivered.get(fields.get("token")).add(id))
                         items.add("{\"message_id\":" + id + ",\"success\":1,\"message_title\":" + json(m[4])
                                 + ",\"message_body\":" + json(m[5]) + ",\"type\":" + json(m[3]) + "}");
                 }
@@ -80,9 +80,9 @@ public class AwisServer
         }
         else if (path.equals("/olive/check_login.php") || path.equals("/portal/php/Login/login-exec.php"))
         {
-            String[] account = account(q, path.startsWith("/portal/") ? "portal" : "system");
+            String[] account = account(fields, path.startsWith("/portal/") ? "portal" : "system");
             body = account == null ? "<html><body><h1>Login failed</h1></body></html>"
-                    : "<html><body><h1>Welcome " + account[2] + "</h1><p>Page: " + q.get("rf") + "</p></body></html>";
+                    : "<html><body><h1>Welcome " + account[2] + "</h1><p>Page: " + fields.get("rf") + "</p></body></html>";
         }
         else
         {
@@ -97,10 +97,10 @@ public class AwisServer
     }
 
     // The account whose username, password and target the form gives, or null
-    static String[] account(Map<String, String> q, String target)
+    static String[] account(Map<String, String> fields, String target)
     {
         for (String[] a : accounts)
-            if (a[2].equals(q.get("username")) && a[3].equals(q.get("password")) && a[4].equals(target))
+            if (a[2].equals(fields.get("username")) && a[3].equals(fields.get("password")) && a[4].equals(target))
                 return a;
         return null;
     }
