@@ -2,7 +2,10 @@ package com.daltafen.awis;
 
 public class Config
 {
-	public static final String SYSTEM_SERVER_PATH = System.getProperty("awis.server", "https://server.example") + "/olive/";
+	// The server; the awis.server JVM property points runs and tests at another
+	private static final String SERVER = System.getProperty("awis.server", "https://server.example");
+
+	public static final String SYSTEM_SERVER_PATH = SERVER + "/olive/";
 
 	public static final String MODULE_PATH = "library/plugins/plg_notifications/";
 
@@ -13,7 +16,7 @@ public class Config
 
 
 	public static final String PORTAL = "portal";
-	public static final String PORTAL_SERVER_PATH = System.getProperty("awis.server", "https://server.example") + "/portal/php/Login/";
+	public static final String PORTAL_SERVER_PATH = SERVER + "/portal/php/Login/";
 
 	public static final String PORTAL_LOGIN_PAGE="login-exec.php";
 	public static final String PORTAL_NOTIFICATIONS_PAGE="androidLoadPortalNotifications.php";
